@@ -6,8 +6,8 @@ import me.bbb908.mlantixray.Engine.DataCollector;
 import me.bbb908.mlantixray.Events.XrayAlertsListener;
 import me.bbb908.mlantixray.Managers.AlertsManager;
 import me.bbb908.mlantixray.Managers.ConfigHandler;
-import me.bbb908.mlantixray.Managers.Metrics;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class MLAntiXray extends JavaPlugin {
