@@ -13,11 +13,10 @@ import org.bukkit.entity.Player;
  */
 public class XrayCommand implements CommandExecutor {
     private final MLAntiXray plugin;
-    private final ConfigHandler configHandler;
 
+    // Alerts need no setting; configHandler is taken as MLAntiXray hands it on.
     public XrayCommand(MLAntiXray plugin, ConfigHandler configHandler) {
         this.plugin = plugin;
-        this.configHandler = configHandler;
     }
 
     @Override
